@@ -968,10 +968,10 @@ public class CVRiskCalculator extends Activity
 										}
 										else
 										{
-											// Male scale: 0 points or fewer is under 1 percent,
+											// Male scale: under 0 points is under 1 percent,
 											// and 17 points or more shows as more than 30 percent.
 											// The example of 14 points above maps to 16 percent.
-											if (points <= 0)
+											if (points < 0)
 												s = "&lt;1%";
 											else
 											{

@@ -64,11 +64,13 @@ public class JArticle extends Activity implements View.OnClickListener {
 		previous_month.setOnClickListener(this);
 		next_month = (Button) findViewById(R.id.next_month);
 		next_month.setOnClickListener(this);
+		findViewById(R.id.sub_heading).setOnClickListener(this);
 		final Calendar c=Calendar.getInstance();
 	    mYear=c.get(Calendar.YEAR);
 	    // Calendar.MONTH is 0-based, so one is added to keep mMonth in 1 to 12 throughout this
 	    // class.
 	    mMonth=c.get(Calendar.MONTH)+1;
+	    mDay=1;
 	    updateDate();
 
 		
@@ -142,8 +144,8 @@ public class JArticle extends Activity implements View.OnClickListener {
 	
 	// Date picker with the day column hidden, so only month and year can be chosen.
 	private DatePickerDialog customDatePicker(){
-		// mMonth is already 1-based here and mDay is 0 until a date has been picked.
-		DatePickerDialog dpd = new DatePickerDialog(this, mDateSetListner, mYear, mMonth, mDay);
+		// The dialog takes a 0-based month, while mMonth is 1-based.
+		DatePickerDialog dpd = new DatePickerDialog(this, mDateSetListner, mYear, mMonth - 1, mDay);
 
 		dpd.setTitle("");
 		// Looks up the dialog's DatePicker and its day field by name; any lookup failure is
