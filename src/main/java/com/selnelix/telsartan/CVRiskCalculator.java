@@ -975,7 +975,7 @@ public class CVRiskCalculator extends Activity
 												s = "&lt;1%";
 											else
 											{
-												if (points >= 1 && points <= 4)
+												if (points >= 0 && points <= 4)
 												{
 													s = "1%";
 												}
