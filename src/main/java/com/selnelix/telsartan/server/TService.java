@@ -86,9 +86,8 @@ public class TService extends Service implements OnServerTaskCompletionListener,
 		Log.i(TAG, "onStart");
 		
 		ctx = this;
-		// Each start command makes a new handler while the old one keeps its hourly callback, so
-		// repeated starts add extra sync loops.
-		handler = new Handler();
+		// A repeated start replaces the pending hourly run instead of adding a second loop.
+		handler.removeCallbacks(runnable);
 		gp = new Preferences(ctx);
 		// The daily reminder is scheduled again on every start, including the restart at boot.
 		new Utils(ctx).setDaily10AMNotification();
