@@ -75,9 +75,13 @@ public class LiveUpdatesTest extends AppTest {
 		assertEquals("201", stored.get(0).id);
 		assertEquals("202", stored.get(1).id);
 		for (LiveUpdate lu : stored) {
+			long when = Utils.convertDateInToTimestamp(lu.ndate + " " + lu.ntime, "dd/MM/yyyy HH:mm");
 			List<ScheduledAlarm> alarms = alarmsFor(lu.id);
-			assertEquals(1, alarms.size());
-			assertEquals(Utils.convertDateInToTimestamp(lu.ndate + " " + lu.ntime, "dd/MM/yyyy HH:mm"), alarms.get(0).triggerAtTime);
+			// a reminder whose time has passed is not set
+			assertEquals(when > System.currentTimeMillis() ? 1 : 0, alarms.size());
+			if (!alarms.isEmpty()) {
+				assertEquals(when, alarms.get(0).triggerAtTime);
+			}
 		}
 		assertTrue(alarmsFor("203").isEmpty());
 

@@ -103,6 +103,10 @@ public class Utils extends AnalyticalUtilities {
 	// ndate is "dd/MM/yyyy" and ntime "HH:mm"
 	public void setLiveNotification(String ndate, String ntime, String id) {
 		long when = convertDateInToTimestamp(ndate + " " + ntime, "dd/MM/yyyy HH:mm");
+		// A time that has passed would fire at once, and again after every hourly sync
+		if (when <= System.currentTimeMillis()) {
+			return;
+		}
 		getAlarmManager().set(AlarmManager.RTC_WAKEUP, when, getLivePendingIntent(id));
 	}
 	
