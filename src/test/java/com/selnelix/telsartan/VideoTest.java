@@ -77,6 +77,9 @@ public class VideoTest extends AppTest {
 			Drawable d = thumbnail.getDrawable();
 			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().sameAs(expected);
 		});
+		// A row shown again gets the fetched thumbnail at once, not the placeholder
+		Drawable again = ((ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.thumbnail)).getDrawable();
+		assertTrue(again instanceof BitmapDrawable && ((BitmapDrawable) again).getBitmap().sameAs(expected));
 	}
 
 	@Test

@@ -11,16 +11,20 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Shows a placeholder, fetches the image off the main thread, then sets it on the view.
+ * Shows a placeholder, fetches the image off the main thread, then sets it on the view. A fetched
+ * image is kept, so a row shown again gets it at once.
  */
 public class ImageLoader {
 	
 	private ExecutorService executorService;
 	private Handler handler;
+	private Map<String, Bitmap> cache = new ConcurrentHashMap<String, Bitmap>();
 	Context ctx;
 	
 	public ImageLoader(Context ctx) {
@@ -30,6 +34,11 @@ public class ImageLoader {
 	}
 	
 	public void DisplayImage(final String url, int placeholderResId, final ImageView imageView) {
+		Bitmap cached = cache.get(url);
+		if (cached != null) {
+			imageView.setImageBitmap(cached);
+			return;
+		}
 		imageView.setImageResource(placeholderResId);
 		executorService.submit(new Runnable() {
 			@Override
@@ -42,6 +51,7 @@ public class ImageLoader {
 					final Bitmap bitmap = BitmapFactory.decodeStream(is);
 					is.close();
 					if (bitmap != null) {
+						cache.put(url, bitmap);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
