@@ -1,16 +1,15 @@
 // Stand-in for the Telsartan app's API, push-registration, analytics and media servers,
 // used by tests and the start command (the real servers are not available here).
 //
-// Usage: java stubs/StandInServer.java <keystore.jks> <storepass> <data-file> [httpsPort=443] [httpPort=80] [stats-file]
+// Usage: java stubs/StandInServer.java <keystore.jks> <storepass> <data-file> [httpsPort=443] [stats-file]
 //
-// Listens on 127.0.0.1: HTTPS (key alias "standin", key password = store password) and plain HTTP,
-// both with the same handler. Content comes from the data file (format documented at its top);
-// thumbnails and other media are served from the "media" folder next to the data file.
+// Listens on 127.0.0.1 for HTTPS (key alias "standin", key password = store password). Content
+// comes from the data file (format documented at its top); thumbnails and other media are served
+// from the "media" folder next to the data file.
 // Registrations, push ids and statistics rows are kept in memory; statistics rows are also
 // appended to the stats file when one is given.
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -60,14 +59,13 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 3) {
-            System.err.println("usage: java StandInServer.java <keystore.jks> <storepass> <data-file> [httpsPort=443] [httpPort=80] [stats-file]");
+            System.err.println("usage: java StandInServer.java <keystore.jks> <storepass> <data-file> [httpsPort=443] [stats-file]");
             System.exit(2);
         }
         char[] pass = args[1].toCharArray();
         Path data = Paths.get(args[2]).toAbsolutePath();
         int httpsPort = args.length > 3 ? Integer.parseInt(args[3]) : 443;
-        int httpPort = args.length > 4 ? Integer.parseInt(args[4]) : 80;
-        statsFile = args.length > 5 ? Paths.get(args[5]) : null;
+        statsFile = args.length > 4 ? Paths.get(args[4]) : null;
         mediaDir = data.getParent().resolve("media");
         load(data);
 
@@ -80,13 +78,9 @@ public class StandInServer {
         InetAddress local = InetAddress.getByName("127.0.0.1");
         HttpsServer https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
-        var pool = Executors.newFixedThreadPool(4);
-        for (HttpServer server : List.of(https, http)) {
-            server.createContext("/", StandInServer::handle);
-            server.setExecutor(pool);
-            server.start();
-        }
+        https.createContext("/", StandInServer::handle);
+        https.setExecutor(Executors.newFixedThreadPool(4));
+        https.start();
         System.out.println("StandInServer ready");
     }
 

@@ -40,7 +40,7 @@ public class AnalyticalDatabase {
 			try {
 				db.execSQL(ANALYTICAL_TABLE);
 			} catch (Exception e) {
-				Log.e("Database onCreate", e.getMessage().toString());
+				Log.e("Database onCreate", String.valueOf(e.getMessage()));
 			}
 		}
 		
@@ -64,7 +64,7 @@ public class AnalyticalDatabase {
 			OpenHelper helper = new OpenHelper(mContext);
 			db = helper.getWritableDatabase();
 		} catch (Exception e) {
-			Log.e("Database Open", e.getMessage().toString());
+			Log.e("Database Open", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -74,7 +74,7 @@ public class AnalyticalDatabase {
 				db.close();
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage().toString());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class AnalyticalDatabase {
 	
 	public String getMaxDate() {
 		String maxdate = "";
-		String query = "SELECT date FROM tracker ORDER BY date DESC";
+		String query = "SELECT date FROM analytics ORDER BY date DESC";
 		open();
 		
 		Cursor cursor = db.rawQuery(query, null);
@@ -156,7 +156,7 @@ public class AnalyticalDatabase {
 	
 	public String getMinDate() {
 		String mindate = "";
-		String query = "SELECT date FROM tracker ORDER BY date ASC";
+		String query = "SELECT date FROM analytics ORDER BY date ASC";
 		open();
 		
 		Cursor cursor = db.rawQuery(query, null);

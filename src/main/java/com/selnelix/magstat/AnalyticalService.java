@@ -43,6 +43,7 @@ public class AnalyticalService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		ctx = this;
+		handler = new Handler();
 		Log.i(TAG, "onCreate - " + ctx.getPackageName());
 	}
 	
@@ -54,7 +55,9 @@ public class AnalyticalService extends Service {
 		
 		adb = new AnalyticalDatabase(ctx, ctx.getPackageName());
 		
-		handler = new Handler();
+		// Every screen starts this service: a repeated start replaces the pending hourly run
+		// instead of adding a second loop.
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 0);
 		
 		return START_STICKY;
@@ -71,7 +74,7 @@ public class AnalyticalService extends Service {
 					st.execute();
 				}
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage().toString());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 
 			// Repeat the sync every hour
@@ -82,6 +85,7 @@ public class AnalyticalService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		Log.i(TAG, "onDestroy");
 	}
 	
@@ -119,7 +123,7 @@ public class AnalyticalService extends Service {
 					HttpConnectionParams.setSoTimeout(httpParameters, AnalyticalUtilities.SOCKET_TIMEOUT);
 					
 					HttpClient httpClient = new DefaultHttpClient(httpParameters);
-					HttpPost httpPost = new HttpPost("http://analytics.example/tracker/api/v1/");
+					HttpPost httpPost = new HttpPost("https://analytics.example/tracker/api/v1/");
 					httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					
@@ -133,15 +137,16 @@ public class AnalyticalService extends Service {
 
 							JSONObject jobject = new JSONObject(response);
 							int code = jobject.getInt("code");
-							// Remove the row once the server has accepted it
+							// Remove the row once the server has accepted it, unless its count or time
+							// grew while it was being sent
 							if(code == 200) {
-								String query = "DELETE FROM analytics WHERE id=" + ao.id;
+								String query = "DELETE FROM analytics WHERE id=" + ao.id + " AND count='" + ao.count + "' AND timespent='" + ao.timespent + "'";
 								adb.execSQL(query);
 							}
 						}
 					}
 				} catch(Exception e) {
-					Log.e("analyticalDataUpload", e.getMessage().toString());
+					Log.e("analyticalDataUpload", String.valueOf(e.getMessage()));
 				}
 			}
 		}

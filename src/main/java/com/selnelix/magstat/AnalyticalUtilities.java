@@ -17,7 +17,7 @@ public class AnalyticalUtilities {
 	
 	public static final int CONNECTION_TIMEOUT = 60 * 1000;
 	public static final int SOCKET_TIMEOUT = 60 * 1000;
-	public static final String ROOT_URL = "http://analytics.example/tracker/";
+	public static final String ROOT_URL = "https://analytics.example/tracker/";
 	public static final String WEB_API = "api/v1/";
 	
 	public AnalyticalUtilities() {
@@ -35,7 +35,7 @@ public class AnalyticalUtilities {
 			Date _date = sdf.parse(date);
 			timestamp = _date.getTime();
 		} catch (Exception e) {
-			Log.e("AnalyticalUtilities.Java", e.getMessage().toString());
+			Log.e("AnalyticalUtilities.Java", String.valueOf(e.getMessage()));
 		}
 		return timestamp;
 	}
@@ -48,7 +48,7 @@ public class AnalyticalUtilities {
 
 			cdate = sdf.format(new java.util.Date());
 		} catch (Exception e) {
-			Log.e("AnalyticalUtilities.Java", e.getMessage().toString());
+			Log.e("AnalyticalUtilities.Java", String.valueOf(e.getMessage()));
 		}
 		
 		return cdate;
@@ -62,7 +62,7 @@ public class AnalyticalUtilities {
 
 			cmonth = sdf.format(new java.util.Date());
 		} catch (Exception e) {
-			Log.e("AnalyticalUtilities.Java", e.getMessage().toString());
+			Log.e("AnalyticalUtilities.Java", String.valueOf(e.getMessage()));
 		}
 		
 		return cmonth;
@@ -76,7 +76,7 @@ public class AnalyticalUtilities {
 
 			cday = sdf.format(new java.util.Date());
 		} catch (Exception e) {
-			Log.e("AnalyticalUtilities.Java", e.getMessage().toString());
+			Log.e("AnalyticalUtilities.Java", String.valueOf(e.getMessage()));
 		}
 		
 		return cday;
@@ -90,7 +90,7 @@ public class AnalyticalUtilities {
 
 			cyear = sdf.format(new java.util.Date());
 		} catch (Exception e) {
-			Log.e("AnalyticalUtilities.Java", e.getMessage().toString());
+			Log.e("AnalyticalUtilities.Java", String.valueOf(e.getMessage()));
 		}
 		
 		return cyear;
@@ -102,7 +102,7 @@ public class AnalyticalUtilities {
 			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 			versionCode = String.valueOf(pInfo.versionCode);
 		} catch (Exception e) {
-			Log.e("AnalyticalUtilities.Java", e.getMessage().toString());
+			Log.e("AnalyticalUtilities.Java", String.valueOf(e.getMessage()));
 		}
 		return versionCode;
 	}

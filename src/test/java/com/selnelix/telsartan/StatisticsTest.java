@@ -1,6 +1,9 @@
 package com.selnelix.telsartan;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.selnelix.magstat.AnalyticalDatabase;
 import com.selnelix.magstat.AnalyticalObject;
@@ -12,6 +15,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 public class StatisticsTest extends AppTest {
 
@@ -45,6 +50,7 @@ public class StatisticsTest extends AppTest {
 		long first = Long.parseLong(rows.get(0).timespent), second = Long.parseLong(rows.get(1).timespent);
 		assertTrue(rows.get(0).timespent, first >= 300 && first < 5000);
 		assertTrue(rows.get(1).timespent, second >= 20 && second < 300);
+		assertEquals(AnalyticalUtilities.getCurrentDate("yyyyMMdd"), stats().getMaxDate());
 	}
 
 	@Test
@@ -61,5 +67,23 @@ public class StatisticsTest extends AppTest {
 		AnalyticalObject kept = stats().getAnalyticalData().get(0);
 		assertEquals("", kept.actname);
 		assertEquals("10", kept.timespent);
+	}
+
+	@Test
+	public void serviceKeepsOneHourlyLoopAndStopsItWhenDestroyed() {
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ServiceController<AnalyticalService> service = Robolectric.buildService(AnalyticalService.class).create();
+		service.startCommand(0, 1);
+		service.startCommand(0, 2);
+		assertEquals(2, runs());
+		idleFor(3600);
+		assertEquals(3, runs());
+		service.destroy();
+		idleFor(3600);
+		assertEquals(3, runs());
+	}
+
+	private long runs() {
+		return ShadowLog.getLogsForTag("AnalyticalService.java").stream().filter(l -> l.msg.equals("No internet connection")).count();
 	}
 }
