@@ -124,8 +124,7 @@ public class GuideConfLiveUpdate extends Activity implements OnServerTaskComplet
 			jp.setOnParsingCompletionListener(this);
 			jp.start();
 		}catch (Exception e) {
-			// getMessage can be null, in which case this log line itself throws.
-			Log.e("Error",e.getMessage().toString());
+			Log.e("Error",String.valueOf(e.getMessage()));
 		}
 	}
 	

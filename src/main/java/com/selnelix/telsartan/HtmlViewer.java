@@ -270,7 +270,7 @@ public class HtmlViewer extends Activity implements View.OnClickListener{
 																				  "<b>Author : "+Utils.base64ToString(j.author)+"</b>"));
 			startActivity(Intent.createChooser(emailIntent,"Send mail..."));
 		} catch (Exception e){
-			Log.e("HtmlViewer", e.getMessage().toString());
+			Log.e("HtmlViewer", String.valueOf(e.getMessage()));
 		}
 	}
 	

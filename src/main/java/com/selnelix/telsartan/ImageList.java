@@ -60,7 +60,7 @@ public class ImageList extends Activity {
 				}
 			});
 		} catch (Exception ex) {
-			Log.e("ImageList", ex.getMessage().toString());
+			Log.e("ImageList", String.valueOf(ex.getMessage()));
 		}
 		// listFiles returns null when the folder cannot be read, so both null and empty fall
 		// through to the toast.

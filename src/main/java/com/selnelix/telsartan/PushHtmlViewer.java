@@ -306,7 +306,7 @@ public class PushHtmlViewer extends Activity implements View.OnClickListener, On
 									+ "</b>"));
 			startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 		} catch (Exception e) {
-			Log.e("HtmlViewer", e.getMessage().toString());
+			Log.e("HtmlViewer", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -331,7 +331,7 @@ public class PushHtmlViewer extends Activity implements View.OnClickListener, On
 				break;
 			}
 		} catch (Exception e) {
-			Log.e("Error", e.getMessage().toString());
+			Log.e("Error", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -362,7 +362,7 @@ public class PushHtmlViewer extends Activity implements View.OnClickListener, On
 						Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-			Log.e("Parse And Set Article", e.getMessage().toString());
+			Log.e("Parse And Set Article", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -383,7 +383,7 @@ public class PushHtmlViewer extends Activity implements View.OnClickListener, On
 						Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-			Log.e("Parse And Set Live Conference", e.getMessage().toString());
+			Log.e("Parse And Set Live Conference", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -226,7 +226,7 @@ public class Registration extends Activity implements View.OnClickListener, OnSe
 			st.setOnServerTaskCompletionListener(this);
 			st.start();
 		}catch(Exception e){
-			Log.e(getClass().getName(), e.getMessage().toString());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -270,7 +270,7 @@ public class Registration extends Activity implements View.OnClickListener, OnSe
 				}
 			}
 		}catch(Exception e){
-			Log.e(getClass().getName(), e.getMessage().toString());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 		}
 	}
 

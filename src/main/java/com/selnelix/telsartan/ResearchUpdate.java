@@ -85,7 +85,7 @@ public class ResearchUpdate extends Activity implements View.OnClickListener {
 				this.newIcon.setImageResource(Utils.getNewIcon());
 		}catch(Exception e){
 			// Any failure, such as a missing row, is logged and leaves the badges unchanged.
-			Log.e("Research Update : Indication", e.getMessage().toString());
+			Log.e("Research Update : Indication", String.valueOf(e.getMessage()));
 		}
 	}
 	

@@ -118,7 +118,7 @@ public class Splash extends Activity implements OnServerTaskCompletionListener, 
 				st.start();
 			}
 		}catch(Exception e){
-			Log.e(getClass().getName(), e.getMessage().toString());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -134,7 +134,7 @@ public class Splash extends Activity implements OnServerTaskCompletionListener, 
 			jp.setOnParsingCompletionListener(this);
 			jp.start();
 		}catch(Exception e){
-			Log.e("Error", e.getMessage().toString());
+			Log.e("Error", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -143,7 +143,7 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 		}
 		catch(Exception e)
 		{
-			Log.e("Telsartan.java : Check for Version Update",e.getMessage().toString());
+			Log.e("Telsartan.java : Check for Version Update",String.valueOf(e.getMessage()));
 		}
 
 		indication();
@@ -553,7 +553,7 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 		}
 		catch(Exception e)
 		{
-			Log.e("Journal Indication", e.getMessage().toString());
+			Log.e("Journal Indication", String.valueOf(e.getMessage()));
 		}
 
 		try
@@ -568,7 +568,7 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 		}
 		catch (Exception e)
 		{
-			Log.e("Conference Calendar Indication", e.getMessage().toString());
+			Log.e("Conference Calendar Indication", String.valueOf(e.getMessage()));
 		}
 
 		try
@@ -583,7 +583,7 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 		}
 		catch (Exception e)
 		{
-			Log.e("Live Conference Indication", e.getMessage().toString());
+			Log.e("Live Conference Indication", String.valueOf(e.getMessage()));
 		}
 	}
 

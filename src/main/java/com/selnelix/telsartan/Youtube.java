@@ -112,7 +112,7 @@ public class Youtube extends Activity implements OnServerTaskCompletionListener,
 		}
 		catch(Exception e)
 		{
-			Log.e("Error", e.getMessage().toString());
+			Log.e("Error", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -115,7 +115,7 @@ public class ArticleAdapter extends BaseAdapter {
 
 		catch (Exception e) {
 
-			Log.e("Error in Inflating", e.getMessage().toString());
+			Log.e("Error in Inflating", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 

@@ -230,7 +230,7 @@ public class ConfCallAdapter extends BaseAdapter {
 					{
 						// A date in the wrong format or a missing calendar app ends here, and the
 						// tap then does nothing visible.
-						Log.e("Exception ", e.getMessage().toString());
+						Log.e("Exception ", String.valueOf(e.getMessage()));
 					}
 				}
 				
@@ -240,7 +240,7 @@ public class ConfCallAdapter extends BaseAdapter {
 
 		catch (Exception e) {
 
-			Log.e("Error in Inflating", e.getMessage().toString());
+			Log.e("Error in Inflating", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 

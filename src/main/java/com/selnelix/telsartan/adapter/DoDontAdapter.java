@@ -83,7 +83,7 @@ public class DoDontAdapter extends BaseAdapter {
 
 		catch (Exception e) {
 
-			Log.e("Error in Inflating", e.getMessage().toString());
+			Log.e("Error in Inflating", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 

@@ -86,7 +86,7 @@ public class HypertensionAdapter extends BaseAdapter {
 
 		catch (Exception e) {
 
-			Log.e("Error in Inflating", e.getMessage().toString());
+			Log.e("Error in Inflating", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 

@@ -110,7 +110,7 @@ public class ImageListAdapter extends BaseAdapter {
 					}
 					catch(Exception e)
 					{
-						Log.e("Erorr in sharing image", e.getMessage().toString());
+						Log.e("Erorr in sharing image", String.valueOf(e.getMessage()));
 						Toast.makeText(ctx, "Feature not available on this device", Toast.LENGTH_LONG).show();
 					}
 				}
@@ -139,7 +139,7 @@ public class ImageListAdapter extends BaseAdapter {
 					}
 					catch(Exception e)
 					{
-						Log.e("Erorr in Deletion and Reload", e.getMessage().toString());
+						Log.e("Erorr in Deletion and Reload", String.valueOf(e.getMessage()));
 					}
 				}
 			});
@@ -148,7 +148,7 @@ public class ImageListAdapter extends BaseAdapter {
 
 		catch (Exception e) {
 
-			Log.e("Error in Inflating", e.getMessage().toString());
+			Log.e("Error in Inflating", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 

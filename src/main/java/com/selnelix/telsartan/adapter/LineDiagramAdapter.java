@@ -80,8 +80,7 @@ public class LineDiagramAdapter extends BaseAdapter {
 
 		catch (Exception e) {
 
-			// A null message would throw again at this point, since getMessage() is dereferenced.
-			Log.e("Error in Inflating", e.getMessage().toString());
+			Log.e("Error in Inflating", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 

@@ -80,7 +80,7 @@ public class LiveUpdateAdapter extends BaseAdapter {
 		catch (Exception e) {
 
 			// Binding errors are only logged, so the row still appears with any text left unset.
-			Log.e("Error in Inflating", e.getMessage().toString());
+			Log.e("Error in Inflating", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 

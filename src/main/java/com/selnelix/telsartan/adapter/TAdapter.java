@@ -51,11 +51,9 @@ public class TAdapter extends BaseAdapter {
 	private LayoutInflater flater;
 	private Context ctx;
 	/**
-	 * Static, so every TAdapter instance shares one type and the most recently constructed adapter
-	 * decides the layout for all of them. Two differently typed adapters alive at once will render
-	 * with the same type.
+	 * Each adapter keeps its own type, so differently typed adapters can be alive at once.
 	 */
-	public static LIST_TYPE type;
+	public LIST_TYPE type;
 
 	public enum LIST_TYPE {
 		IMAGES, HYPERTENSION, LIVE_UPDATES, CONF_CAL, DOS_DONTS, GRID_LD, JARTICLE
@@ -257,9 +255,7 @@ public class TAdapter extends BaseAdapter {
 							}
 
 						} catch (Exception e) {
-							// getMessage() can be null, in which case this log line itself throws
-							// a NullPointerException.
-							Log.e("Exception ", e.getMessage().toString());
+							Log.e("Exception ", String.valueOf(e.getMessage()));
 						}
 					}
 				});
@@ -339,8 +335,7 @@ public class TAdapter extends BaseAdapter {
 							ctx.startActivity(Intent.createChooser(shareIntent,
 									"Share image via:"));
 						} catch (Exception e) {
-							Log.e("Erorr in sharing image", e.getMessage()
-									.toString());
+							Log.e("Erorr in sharing image", String.valueOf(e.getMessage()));
 							Toast.makeText(ctx,
 									"Feature not available on this device",
 									Toast.LENGTH_LONG).show();
@@ -361,8 +356,7 @@ public class TAdapter extends BaseAdapter {
 								((ImageList) (ctx)).loadImages();
 							}
 						} catch (Exception e) {
-							Log.e("Erorr in Deletion and Reload", e
-									.getMessage().toString());
+							Log.e("Erorr in Deletion and Reload", String.valueOf(e.getMessage()));
 						}
 					}
 				});
@@ -420,7 +414,7 @@ public class TAdapter extends BaseAdapter {
 
 			}
 		} catch (Exception e) {
-			Log.e("Error in Inflating", e.getMessage().toString());
+			Log.e("Error in Inflating", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return view;

@@ -93,7 +93,7 @@ public class VideoAdapter extends BaseAdapter {
 			});
 
 		} catch (Exception e) {
-			Log.e("VideoAdapter.java : Error in Inflating", e.getMessage().toString());
+			Log.e("VideoAdapter.java : Error in Inflating", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return view;

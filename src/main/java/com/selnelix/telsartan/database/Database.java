@@ -121,7 +121,7 @@ public class Database {
 				db.close();
 		}
 		catch (Exception e) {
-			Log.e(TAG, e.getMessage().toString());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -148,7 +148,7 @@ public class Database {
 				db.execSQL(VIDEOS_TABLE);
 			}
 			catch (Exception e) {
-				Log.e("Database onCreate", e.getMessage().toString());
+				Log.e("Database onCreate", String.valueOf(e.getMessage()));
 			}
 		}
 
@@ -363,7 +363,7 @@ public class Database {
 			if (db!=null) {
 				close();
 			}
-			Log.e(getClass().getName(), e.getMessage().toString());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 		}
 		
 		return count;
@@ -385,7 +385,7 @@ public class Database {
 			if (db!=null) {
 				close();
 			}
-			Log.e(getClass().getName(), e.getMessage().toString());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -568,7 +568,7 @@ public class Database {
 			}
 		}
 		catch (Exception e) {
-			Log.e(getClass().getName(), e.getMessage().toString());
+			Log.e(getClass().getName(), String.valueOf(e.getMessage()));
 		}
 		close();
 		return temp;

@@ -67,7 +67,7 @@ public class JsonParser extends AsyncTask<String, Void, String>  {
 		} catch (Exception e) {
 			// Any parse or database error ends the run here and the listener receives an empty
 			// string.
-			Log.e("JSON PARSER", e.getMessage().toString());
+			Log.e("JSON PARSER", String.valueOf(e.getMessage()));
 		}
 		
 		return response;

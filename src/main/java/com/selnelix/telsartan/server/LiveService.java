@@ -40,7 +40,7 @@ public class LiveService extends Service implements OnServerTaskCompletionListen
 					st.start();
 				}
 			} catch(Exception e) { 
-				Log.e(TAG, e.getMessage().toString());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 		}
 	};
@@ -88,7 +88,7 @@ public class LiveService extends Service implements OnServerTaskCompletionListen
 			jp.setOnParsingCompletionListener(this);
 			jp.start();
 		} catch(Exception e) {
-			Log.e("Error", e.getMessage().toString());
+			Log.e("Error", String.valueOf(e.getMessage()));
 		}
 	}
 	

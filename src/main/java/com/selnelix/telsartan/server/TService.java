@@ -53,7 +53,7 @@ public class TService extends Service implements OnServerTaskCompletionListener,
 					st.start();
 				}
 			} catch(Exception e) { 
-				Log.e(TAG, e.getMessage().toString());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 			
 			// Runs even when offline or after an error, and LiveService checks connectivity
@@ -112,7 +112,7 @@ public class TService extends Service implements OnServerTaskCompletionListener,
 			jp.setOnParsingCompletionListener(this);
 			jp.start();
 		} catch(Exception e) {
-			Log.e(TAG, e.getMessage().toString());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 	
