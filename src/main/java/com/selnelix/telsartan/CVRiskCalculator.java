@@ -1059,8 +1059,8 @@ public class CVRiskCalculator extends Activity
 										// smoking
 										if (rb_yes.isChecked())
 										{
-											// Count of major risk factors; HDL above 60 subtracts
-											// one, so the count can be negative.
+											// Count of major risk factors; HDL of 60 or more
+											// subtracts one, so the count can be negative.
 											risk_count++;
 
 										}
@@ -1071,7 +1071,7 @@ public class CVRiskCalculator extends Activity
 										if (hdl < 40)
 											risk_count++;
 										// high HDL
-										if (hdl > 60)
+										if (hdl >= 60)
 											risk_count--;
 										// family history of CAD
 										if (rb_father_yes.isChecked() || rb_mother_yes.isChecked())
@@ -1080,19 +1080,18 @@ public class CVRiskCalculator extends Activity
 										if ((rb_male.isChecked() && age >= 45) || (rb_female.isChecked() && age >= 55))
 											risk_count++;
 
-										// These checks run in order and are not exclusive, so a
-										// later match overwrites an earlier one. For instance,
-										// risk_count below 2 always ends as LOW TO MODERATE RISK,
-										// even for heart disease or diabetes.
+										// The checks run from the highest category down and the
+										// first match wins, so heart disease or diabetes is
+										// always HIGH RISK.
 										if (rb_heartdisease_yes.isChecked() || rb_diabetics_yes.isChecked()
 												|| (points >= 23 && rb_female.isChecked()) || (points >= 15 && rb_male.isChecked()))
 											risk_category = "HIGH RISK";
-										if (risk_count >= 2
+										else if (risk_count >= 2
 												&& ((rb_female.isChecked() && points > 19 && points <= 22) || (rb_male.isChecked() && points >= 12 && points <= 15)))
 											risk_category = "NEXT HIGHEST RISK\t";
-										if (risk_count >= 2 && ((rb_female.isChecked() && points < 20) || (rb_male.isChecked() && points <= 12)))
+										else if (risk_count >= 2 && ((rb_female.isChecked() && points < 20) || (rb_male.isChecked() && points <= 12)))
 											risk_category = "MODERATE RISK";
-										if (risk_count < 2)
+										else if (risk_count < 2)
 											risk_category = "LOW TO MODERATE RISK";
 										// The result activity reads these three extras by their
 										// exact keys.

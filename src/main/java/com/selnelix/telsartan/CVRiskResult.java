@@ -52,9 +52,7 @@ public class CVRiskResult extends Activity
 			iv_tick.setImageDrawable(getResources().getDrawable(R.drawable.cross));
 		}
 		final_result.setText(Html.fromHtml(getIntent().getExtras().getString("result")));
-		// Concatenation turns the fromHtml pieces into plain strings, so the bold tags have no
-		// effect on the category text.
-		result_desc.setText(Html.fromHtml("Risk category is  <b>") + getIntent().getExtras().getString("result_stmt") + Html.fromHtml("</b>"));
+		result_desc.setText(Html.fromHtml("Risk category is  <b>" + getIntent().getExtras().getString("result_stmt") + "</b>"));
 
 	}
 

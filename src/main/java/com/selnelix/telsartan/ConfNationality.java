@@ -52,8 +52,9 @@ public class ConfNationality extends Activity implements View.OnClickListener
 				break;
 		}
 		// The calendar opens for any click; an id not covered by the switch keeps the previous
-		// locality_id.
-		startActivity(new Intent(this, ConferenceCalendar.class));
+		// locality_id. It travels in the intent too, so a calendar restored after the process was
+		// killed shows the same list.
+		startActivity(new Intent(this, ConferenceCalendar.class).putExtra("locality_id", Conference.locality_id));
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}
 

@@ -48,7 +48,8 @@ public class ConferenceCalendar extends Activity
 		heading = (TextView) findViewById(R.id.heading);
 		tv = (TextView) findViewById(R.id.center_text);
 
-		// locality_id must already be set by ConfNationality, or this call throws.
+		// ConfNationality sets locality_id and hands it on in the intent.
+		Conference.locality_id = getIntent().getStringExtra("locality_id");
 		if (Conference.locality_id.equalsIgnoreCase("1"))
 		{
 			heading_logo.setImageResource(R.drawable.national_conference_bar_logo);

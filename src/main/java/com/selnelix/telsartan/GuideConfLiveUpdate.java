@@ -58,8 +58,8 @@ public class GuideConfLiveUpdate extends Activity implements OnServerTaskComplet
 		brand_logo = (ViewFlipper)findViewById(R.id.brand_logo);
 		brand_logo.setInAnimation(this, R.anim.in_from_right);
 		brand_logo.setOutAnimation(this,R.anim.out_to_left);
-		// Starts the logo rotation; changeFlipper reposts itself every 3000 ms, so it keeps
-		// running until the handler queue is cleared.
+		// Starts the logo rotation; changeFlipper reposts itself every 3000 ms until onDestroy
+		// removes it.
 		hand.postDelayed(changeFlipper, 3000);
 		
 		listView = (ListView)findViewById(R.id.listView);
@@ -125,6 +125,7 @@ public class GuideConfLiveUpdate extends Activity implements OnServerTaskComplet
 			jp.start();
 		}catch (Exception e) {
 			Log.e("Error",String.valueOf(e.getMessage()));
+			onParsingCompletion("");
 		}
 	}
 	
@@ -202,5 +203,11 @@ public class GuideConfLiveUpdate extends Activity implements OnServerTaskComplet
 	protected void onPause() {
 		statistics.endSession();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		hand.removeCallbacks(changeFlipper);
+		super.onDestroy();
 	}
 }

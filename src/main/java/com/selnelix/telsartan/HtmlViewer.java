@@ -164,7 +164,7 @@ public class HtmlViewer extends Activity implements View.OnClickListener{
 											
 											// j stays set after this branch, and sendMail reads
 											// its month, year, jid, title and author.
-											webView.loadData(textToShare, "text/html", "UTF-8");
+											webView.loadDataWithBaseURL("", textToShare, "text/html", "UTF-8", "");
 
 											String setRead = "UPDATE jrticle SET read='true' WHERE id=" + j.id;
 											
@@ -261,7 +261,7 @@ public class HtmlViewer extends Activity implements View.OnClickListener{
 	private void sendMail(){
 		try {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { "updates@mail.example"});
 			emailIntent.putExtra(android.content.Intent.EXTRA_BCC, new String[] { "requests@mail.example" });
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"Abridged Version Article Request - "+ 
@@ -281,8 +281,8 @@ public class HtmlViewer extends Activity implements View.OnClickListener{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Runs on the UI thread, then queues the next flip in 3000 ms, so rotation
-					// never stops by itself.
+					// Runs on the UI thread, then queues the next flip in 3000 ms, until onDestroy
+					// removes it.
 					brand_logo.showNext();
 					hand.postDelayed(changeFlipper,3000);
 				}
@@ -303,5 +303,11 @@ public class HtmlViewer extends Activity implements View.OnClickListener{
 	protected void onPause() {
 		statistics.endSession();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		hand.removeCallbacks(changeFlipper);
+		super.onDestroy();
 	}
 }

@@ -130,7 +130,7 @@ public class LineDiagram extends Activity implements View.OnClickListener {
 					final View view = findViewById(R.id.ll_drawlayer);
 					// A blank or whitespace-only name keeps the dialog open and asks again.
 					if (!imageName.equals("")) {
-						new ImageSaverTask().execute(new ImageSaverObject[] { new ImageSaverObject(
+						new ImageSaverTask(view).execute(new ImageSaverObject[] { new ImageSaverObject(
 								imageName, view) });
 						dialog.dismiss();
 					} else {
@@ -187,8 +187,11 @@ public class LineDiagram extends Activity implements View.OnClickListener {
 		try {
 			file.createNewFile();
 			FileOutputStream ostream = new FileOutputStream(file);
-			ostream.write(bytes.toByteArray());
-			ostream.close();
+			try {
+				ostream.write(bytes.toByteArray());
+			} finally {
+				ostream.close();
+			}
 			isSaved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -203,6 +206,13 @@ public class LineDiagram extends Activity implements View.OnClickListener {
 	 */
 	private class ImageSaverTask extends
 			AsyncTask<ImageSaverObject, Void, Boolean> {
+
+		private Bitmap image;
+
+		// The view is drawn here, on the main thread; only the file is written in the background.
+		ImageSaverTask(View view) {
+			image = overlay(getBitmapOfView(view), view.getWidth(), view.getHeight());
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -224,11 +234,7 @@ public class LineDiagram extends Activity implements View.OnClickListener {
 			} else if (iso[0].viewForImage == null) {
 				isSaved = false;
 			} else {
-				isSaved = createImageFromBitmap(
-						iso[0].imageName,
-						overlay(getBitmapOfView(iso[0].viewForImage),
-								iso[0].viewForImage.getWidth(),
-								iso[0].viewForImage.getHeight()));
+				isSaved = createImageFromBitmap(iso[0].imageName, image);
 			}
 			return isSaved;
 		}

@@ -282,7 +282,7 @@ public class PushHtmlViewer extends Activity implements View.OnClickListener, On
 			String cc = "requests@pharma.example";
 
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 					new String[] { to });
 			emailIntent.putExtra(android.content.Intent.EXTRA_BCC,
@@ -355,7 +355,7 @@ public class PushHtmlViewer extends Activity implements View.OnClickListener, On
 						.parseInt(article.jid)));
 				// The decoded content is kept so that Share can send the same HTML as plain text.
 				textToShare = Utils.base64ToString(article.content);
-				webView.loadData(textToShare, "text/html", "UTF-8");
+				webView.loadDataWithBaseURL("", textToShare, "text/html", "UTF-8", "");
 
 			} else {
 				Toast.makeText(PushHtmlViewer.this, jo.getString("message"),
@@ -400,5 +400,11 @@ public class PushHtmlViewer extends Activity implements View.OnClickListener, On
 	protected void onPause() {
 		statistics.endSession();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		hand.removeCallbacks(changeFlipper);
+		super.onDestroy();
 	}
 }

@@ -48,8 +48,7 @@ public class Registration extends Activity implements View.OnClickListener, OnSe
 	private ViewFlipper brand_logo;
 	private Handler handler;
 	/**
-	 * Re-posts itself every 3000 ms, so the logo flipper keeps cycling for as long as this handler
-	 * holds the callback.
+	 * Re-posts itself every 3000 ms, so the logo flipper keeps cycling until onDestroy removes it.
 	 */
 	private Runnable changeFlipper = new Runnable() {
 		@Override
@@ -309,5 +308,10 @@ public class Registration extends Activity implements View.OnClickListener, OnSe
 		this.statistics.endSession();
 		super.onPause();
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		this.handler.removeCallbacks(changeFlipper);
+		super.onDestroy();
+	}
 }

@@ -123,8 +123,8 @@ public class Splash extends Activity implements OnServerTaskCompletionListener, 
 	}
 
 	/**
-	 * The whole response goes to JsonParser. If creating the parser fails, the error is only
-	 * logged and the splash screen never advances.
+	 * The whole response goes to JsonParser. If creating the parser fails, the error is logged and
+	 * the splash screen moves on as after a failed parse.
 	 */
 	@Override
 	public void onServerTaskCompletion(String result) {
@@ -135,6 +135,7 @@ public class Splash extends Activity implements OnServerTaskCompletionListener, 
 			jp.start();
 		}catch(Exception e){
 			Log.e("Error", String.valueOf(e.getMessage()));
+			this.onParsingCompletion("");
 		}
 	}
 
@@ -181,6 +182,15 @@ public class Splash extends Activity implements OnServerTaskCompletionListener, 
 	protected void onPause() {
 		this.statistics.endSession();
 		super.onPause();
+	}
+
+	/**
+	 * A screen left during its delay opens no next screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		this.handler.removeCallbacks(this.runnable);
+		super.onDestroy();
 	}
 	
 }

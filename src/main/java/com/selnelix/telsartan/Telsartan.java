@@ -243,6 +243,7 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 				// The launch waits DELAY ms (500) so the loader overlay shows first. The target is
 				// read from the intent field when the runnable fires, so a second tap within that
 				// window replaces the first choice.
+				hand.removeCallbacks(launchRunnable);
 				hand.postDelayed(launchRunnable, DELAY);
 			break;
 
@@ -251,6 +252,7 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 				dialog2.setVisibility(View.VISIBLE);
 
 				intent = new Intent(Telsartan.this, GuideConfUpdate.class);
+				hand.removeCallbacks(launchRunnable);
 				hand.postDelayed(launchRunnable, DELAY);
 			break;
 
@@ -262,6 +264,7 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 				// database max id is greater than this saved value.
 				preferences.setInt("conference_max_id", database.getConferenceMaxId());
 				intent = new Intent(Telsartan.this, ConfNationality.class);
+				hand.removeCallbacks(launchRunnable);
 				hand.postDelayed(launchRunnable, DELAY);
 			break;
 
@@ -270,6 +273,7 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 				dialog2.setVisibility(View.VISIBLE);
 
 				intent = new Intent(Telsartan.this,PatientKiosk.class);
+				hand.removeCallbacks(launchRunnable);
 				hand.postDelayed(launchRunnable, DELAY);
 			break;
 
@@ -294,6 +298,7 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 				dialog2.setVisibility(View.VISIBLE);
 
 				intent = new Intent(Telsartan.this, PrescribingInformation.class);
+				hand.removeCallbacks(launchRunnable);
 				hand.postDelayed(launchRunnable, DELAY);
 			break;
 
@@ -329,8 +334,8 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 	};
 
 	/**
-	 * Posts itself again every 3000 ms, so the logo flipper cycles for as long as the handler
-	 * stays alive. The changeb1 to changeb5 runnables follow the same loop.
+	 * Posts itself again every 3000 ms, so the logo flipper cycles until onDestroy removes it. The
+	 * changeb1 to changeb5 runnables follow the same loop.
 	 */
 	private Runnable changeFlipper = new Runnable()
 	{
@@ -632,5 +637,13 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 	{
 		statistics.endSession();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Stops the flipper loops and any launch still waiting for the loader.
+		hand.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -113,6 +113,7 @@ public class Youtube extends Activity implements OnServerTaskCompletionListener,
 		catch(Exception e)
 		{
 			Log.e("Error", String.valueOf(e.getMessage()));
+			onParsingCompletion("");
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.selnelix.telsartan;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,23 +9,29 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ViewFlipper;
 
 import com.selnelix.telsartan.preference.Preferences;
 
 import java.net.Socket;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the tests share: the app, its settings, the main looper and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
 	protected Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -45,9 +53,27 @@ public abstract class AppTest {
 	}
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.put(screen.get(), screen);
 		idle();
-		return activity;
+		return screen.get();
+	}
+
+	/** Leaves a started screen for good, as the host does after Back or finish(). */
+	protected void close(Activity screen) {
+		screens.get(screen).pause().stop().destroy();
+	}
+
+	/** The screen's logo turns every 3 s while it is open, and no more once it is closed. */
+	protected void assertLogoStopsWhenClosed(Activity screen) {
+		ViewFlipper logo = screen.findViewById(R.id.brand_logo);
+		int shown = logo.getDisplayedChild();
+		idleFor(3);
+		assertNotEquals(shown, logo.getDisplayedChild());
+		close(screen);
+		shown = logo.getDisplayedChild();
+		idleFor(6);
+		assertEquals(shown, logo.getDisplayedChild());
 	}
 
 	protected void idle() {

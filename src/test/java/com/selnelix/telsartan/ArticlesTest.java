@@ -149,7 +149,7 @@ public class ArticlesTest extends AppTest {
 		HtmlViewer viewer = start(HtmlViewer.class, intent);
 		assertEquals("Journal 2", ((TextView) viewer.findViewById(R.id.heading)).getText().toString());
 		WebView web = viewer.findViewById(R.id.webView);
-		assertEquals("<h3>Telsartan trial</h3><p>Blood pressure fell.</p>", shadowOf(web).getLastLoadData().data);
+		assertEquals("<h3>Telsartan trial</h3><p>Blood pressure fell.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertTrue(new Database(app()).check("SELECT * FROM jrticle WHERE id=31 AND read='true'"));
 
 		viewer.findViewById(R.id.share).performClick();
@@ -172,6 +172,7 @@ public class ArticlesTest extends AppTest {
 		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(body, body.contains("Journal 2 : ARB outcomes"));
 		assertTrue(body, body.contains("Dr. Müller"));
+		assertLogoStopsWhenClosed(viewer);
 	}
 
 	@Test

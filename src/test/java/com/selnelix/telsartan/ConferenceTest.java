@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.aphidmobile.flip.FlipViewController;
 import com.selnelix.telsartan.database.Database;
+import com.selnelix.telsartan.object.Conference;
 import com.selnelix.telsartan.utils.Utils;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class ConferenceTest extends AppTest {
 		nationality.findViewById(choice).performClick();
 		Intent next = shadowOf(nationality).getNextStartedActivity();
 		assertEquals(ConferenceCalendar.class.getName(), next.getComponent().getClassName());
+		Conference.locality_id = ""; // as after the process was killed and the calendar restored
 		return start(ConferenceCalendar.class, next);
 	}
 

@@ -72,6 +72,9 @@ public class KioskTest extends AppTest {
 		assertResult(calculate(calc, false, "42", "150", "55", "110", false, false), "1%", "LOW TO MODERATE RISK", false);
 		// HDL 65 (-1) -> <1%
 		assertResult(calculate(calc, false, "42", "150", "65", "110", false, false), "<1%", "LOW TO MODERATE RISK", false);
+		// diabetes is HIGH RISK whatever the points and risk factors
+		((RadioButton) calc.findViewById(R.id.rb_diabetics_yes)).setChecked(true);
+		assertResult(calculate(calc, false, "42", "150", "55", "110", false, false), "1%", "HIGH RISK", true);
 	}
 
 	@Test

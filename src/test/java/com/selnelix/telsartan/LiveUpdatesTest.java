@@ -118,6 +118,7 @@ public class LiveUpdatesTest extends AppTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Stored update", rowTitle(list, 0));
+		assertLogoStopsWhenClosed(stored);
 	}
 
 	@Test

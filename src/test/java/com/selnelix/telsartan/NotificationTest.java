@@ -51,7 +51,7 @@ public class NotificationTest extends AppTest {
 		registeredBehindGate();
 		HtmlViewer viewer = start(HtmlViewer.class, open);
 		assertEquals("Journal 6", ((TextView) viewer.findViewById(R.id.heading)).getText().toString());
-		assertEquals("<p>Today's trial</p>", shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadData().data);
+		assertEquals("<p>Today's trial</p>", shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 		assertTrue(new Database(app()).check("SELECT * FROM jrticle WHERE id=42 AND read='true'"));
 	}
 

@@ -52,7 +52,7 @@ public class PushTest extends AppTest {
 		serverUp();
 		PushHtmlViewer screen = open(PushHtmlViewer.RESEARCH_UPDATES, "101", "jrticle");
 		waitFor(() -> heading(screen).equals("Journal 1"));
-		String html = shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadData().data;
+		String html = shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.startsWith("<h3>Background</h3><p>Home readings help confirm"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rfa_share_ll).getVisibility());
 
@@ -74,6 +74,7 @@ public class PushTest extends AppTest {
 		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(body, body.contains("Journal 1 : Home blood pressure monitoring in primary care"));
 		assertTrue(body, body.contains("Author : A. Rao, S. Mehta"));
+		assertLogoStopsWhenClosed(screen);
 	}
 
 	@Test
