@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnelix.telsartan.draw.DrawLayer;
 import com.selnelix.telsartan.utils.Utils;
 
 import java.io.File;
@@ -96,6 +97,9 @@ public class DiagramTest extends AppTest {
 
 		drawing.findViewById(R.id.send).performClick();
 		assertEquals(ImageList.class.getName(), shadowOf(drawing).getNextStartedActivity().getComponent().getClassName());
+
+		// a layer without a sketch takes the whole view
+		new DrawLayer(drawing, false, 0).layout(0, 0, 200, 100);
 	}
 
 	@Test

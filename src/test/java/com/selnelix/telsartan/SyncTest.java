@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.selnelix.telsartan.database.Database;
 import com.selnelix.telsartan.object.LiveUpdate;
 import com.selnelix.telsartan.receiver.AlarmReceiver;
+import com.selnelix.telsartan.server.JsonParser;
 import com.selnelix.telsartan.server.LiveService;
 import com.selnelix.telsartan.server.TService;
 import com.selnelix.telsartan.utils.Utils;
@@ -89,6 +91,14 @@ public class SyncTest extends AppTest {
 		assertEquals(6, db().getArticleCount());
 		assertTrue(prefs().getString("last_sync_time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(1, prefs().getInt("new_version"));
+
+		// a run that fails on a later record keeps the sync time, so the next sync fetches it again
+		String synced = prefs().getString("last_sync_time");
+		JsonParser parser = new JsonParser(app(), 0, "{\"code\":200,\"message\":\"2099-01-01 00:00:00\",\"conferences\":[],\"articles\":[{\"id\":1}]}");
+		parser.setOnParsingCompletionListener(text -> {});
+		parser.start();
+		waitFor(() -> parser.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(synced, prefs().getString("last_sync_time"));
 	}
 
 	@Test
@@ -126,6 +136,10 @@ public class SyncTest extends AppTest {
 		assertEquals(1, started(LiveService.class));
 		waitFor(() -> parsed() == 4);
 		assertEquals(1, alarms(AlarmReceiver.ACTION_NOTIFICATION).size());
+
+		service.destroy();
+		idleFor(3600);
+		assertEquals(0, started(LiveService.class));
 	}
 
 	@Test

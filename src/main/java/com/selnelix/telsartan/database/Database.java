@@ -269,7 +269,7 @@ public class Database {
 				// Marks at most two rows, in ascending id order. The isLast check stops after one
 				// row when the month has only one article.
 				for (int i = 0; i < 2; i++) {
-					update("UPDATE jrticle SET display='" + true + "' WHERE id=" + handle.getInt(0));
+					db.execSQL("UPDATE jrticle SET display='" + true + "' WHERE id=" + handle.getInt(0));
 					if (handle.isLast())
 						break;
 					handle.moveToNext();
@@ -468,7 +468,7 @@ public class Database {
 					
 					// Only the first matching row is returned and marked, even if several rows
 					// match.
-					update("UPDATE jrticle SET display='" + true + "' WHERE id=" + j.id);
+					db.execSQL("UPDATE jrticle SET display='" + true + "' WHERE id=" + j.id);
 				}
 				handle.close();
 			}
@@ -622,7 +622,7 @@ public class Database {
 				// The read and the write happen in two separate statements.
 				int myViews = Integer.parseInt(handle.getString(0));
 				
-				update("UPDATE videos SET view='" + (myViews + 1) + "' WHERE id=" + id);
+				db.execSQL("UPDATE videos SET view='" + (myViews + 1) + "' WHERE id=" + id);
 			}
 			handle.close();
 		}

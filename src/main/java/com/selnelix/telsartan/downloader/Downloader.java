@@ -44,7 +44,7 @@ public class Downloader{
 
 	/**
 	 * Runs on a pool thread; any failure is only printed, so callers learn nothing, and a partly
-	 * written file would stay and block later retries.
+	 * written file is removed so that a later call fetches it again.
 	 */
 	private void getFile(String url, String localpath, String filename) {
 		try {
@@ -60,8 +60,11 @@ public class Downloader{
 			OutputStream os = new FileOutputStream(localpath + filename);
 			Utils.CopyStream(is, os);
 			os.close();
+			is.close();
+			conn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			new File(localpath + filename).delete();
 		}
 	}
 

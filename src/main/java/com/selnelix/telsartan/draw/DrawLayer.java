@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -68,21 +68,20 @@ public class DrawLayer extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// When sketchflag is false no sketch is decoded, so the aspect ratio check below needs
-		// mBitmapSketch already set.
+		// When sketchflag is false no sketch is decoded, and the fitted size is the whole view.
 		if (sketchflag) {
 			mBitmapSketch = BitmapFactory.decodeResource(this.getResources(),
 					image_id);
 		}
 		// Fit the sketch into the view keeping its aspect ratio
-		if (mBitmapSketch.getWidth() > mBitmapSketch.getHeight()) {
+		if (sketchflag && mBitmapSketch.getWidth() > mBitmapSketch.getHeight()) {
 			// Landscape sketch fills the width; e.g. a 400x200 sketch in a 1000-wide view gives a
 			// 0.5 ratio and a height of 500.
 			float ratio = (float) mBitmapSketch.getHeight()
 					/ (float) mBitmapSketch.getWidth();
 			newWidth = w;
 			newHeight = Math.round((float) newWidth * ratio);
-		} else if (mBitmapSketch.getHeight() > mBitmapSketch.getWidth()) {
+		} else if (sketchflag && mBitmapSketch.getHeight() > mBitmapSketch.getWidth()) {
 			float ratio = (float) mBitmapSketch.getWidth()
 					/ (float) mBitmapSketch.getHeight();
 			newHeight = h;
@@ -201,19 +200,18 @@ public class DrawLayer extends View {
 			FileOutputStream fos = new FileOutputStream(new File(Environment
 					.getExternalStorageDirectory()
 					+ "/Telsartan/"
-					+ currentDateandTime.toString() + ".jpg"));
+					+ currentDateandTime.toString() + ".png"));
 			tempCanvas.drawColor(bgColor);
 			if (sketchflag) {
-				// Unlike onDraw, the sketch is stretched to the full bitmap, not the fitted,
-				// centred rectangle.
-				tempCanvas.drawBitmap(mBitmapSketch, null, new Rect(0, 0,
-						mBitmap.getWidth(), mBitmap.getHeight()), mBitmapPaint);
+				// As in onDraw, the sketch fills the fitted, centred rectangle.
+				tempCanvas.drawBitmap(mBitmapSketch, null, new Rect(rectXpos, rectYpos,
+						newWidth + rectXpos, newHeight + rectYpos), mBitmapPaint);
 			}
 			tempCanvas.drawBitmap(mBitmap, 0, 0, mPaint);
-			// The data is PNG although the name ends in .jpg, and the stream is never closed here.
 			tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
 			flag = true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 		}
 		return flag;

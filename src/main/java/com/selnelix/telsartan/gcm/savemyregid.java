@@ -47,6 +47,8 @@ public class savemyregid extends IntentService {
 			while ((line = rd.readLine()) != null) { 
 				Log.i("Service", line); 
 			}
+			rd.close();
+			httpClient4.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			// Failures are only logged, and the service does not retry.
 			Log.d("sendhttp","Exception ");

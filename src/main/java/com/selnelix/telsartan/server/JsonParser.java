@@ -90,10 +90,6 @@ public class JsonParser extends AsyncTask<String, Void, String>  {
 		String response, qCheck, qInsert, qUpdate;
 		
 		if(jobj.getInt("code") == 200) {
-			// The server's "message" field is stored as the last sync time and sent back as "lut"
-			// on the next sync.
-			gp.setString("last_sync_time", jobj.getString("message"));
-			
 			if(jobj.has("access_key")) {
 				gp.setString("access_key", jobj.getString("access_key"));
 			}
@@ -153,6 +149,10 @@ public class JsonParser extends AsyncTask<String, Void, String>  {
 					}
 				}
 			}
+			
+			// The server's "message" field is stored as the last sync time and sent back as "lut"
+			// on the next sync; only once every record is stored, so a failed run is fetched again.
+			gp.setString("last_sync_time", jobj.getString("message"));
 			
 			response = "Parsing Success";
 		} else {

@@ -31,6 +31,7 @@ public class LiveService extends Service implements OnServerTaskCompletionListen
 			try {
 				if(!InternetStatus.getInstance().isConnectedToInternet(ctx)) {
 					Log.e(TAG, "No internet connection");
+					stopSelf();
 				} else {
 					List<NameValuePair> values = new ArrayList<NameValuePair>();
 					values.add(new BasicNameValuePair("method", ServerMethod.METHOD_GET_LIVEUPDATES));

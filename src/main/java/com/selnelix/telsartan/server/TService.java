@@ -101,6 +101,7 @@ public class TService extends Service implements OnServerTaskCompletionListener,
 	@Override
 	public void onDestroy() { 
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		Log.i(TAG, "onDestroy");
 	}
 	
