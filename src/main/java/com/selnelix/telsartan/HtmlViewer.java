@@ -153,6 +153,12 @@ public class HtmlViewer extends Activity implements View.OnClickListener{
 											Database db = new Database(this);
 											
 											j = db.getImmediateArticle(id);
+											// A reminder can name an article that a later sync
+											// withdrew.
+											if(j == null){
+												Toast.makeText(this, "No Data", Toast.LENGTH_LONG).show();
+												break;
+											}
 											
 											setLargeTopBar(Utils.getJournalHeading(Integer.parseInt(j.jid)));
 											

@@ -176,8 +176,11 @@ public class ArticlesTest extends AppTest {
 	}
 
 	@Test
-	public void articleWithoutIdShowsNoData() {
+	public void articleWithoutIdOrWithdrawnShowsNoData() {
 		start(HtmlViewer.class, new Intent(app(), HtmlViewer.class).putExtra("htmlType", 5));
+		assertEquals("No Data", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		start(HtmlViewer.class, new Intent(app(), HtmlViewer.class).putExtra("htmlType", 5).putExtra("id", "999"));
 		assertEquals("No Data", ShadowToast.getTextOfLatestToast());
 	}
 }
