@@ -58,10 +58,13 @@ public class Downloader{
 			conn.setInstanceFollowRedirects(true);
 			InputStream is = conn.getInputStream();
 			OutputStream os = new FileOutputStream(localpath + filename);
-			Utils.CopyStream(is, os);
-			os.close();
-			is.close();
-			conn.disconnect();
+			try {
+				Utils.CopyStream(is, os);
+			} finally {
+				os.close();
+				is.close();
+				conn.disconnect();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			new File(localpath + filename).delete();
