@@ -59,18 +59,13 @@ public abstract class AppTest {
 		return screen.get();
 	}
 
-	/** Leaves a started screen for good, as the host does after Back or finish(). */
-	protected void close(Activity screen) {
-		screens.get(screen).pause().stop().destroy();
-	}
-
 	/** The screen's logo turns every 3 s while it is open, and no more once it is closed. */
 	protected void assertLogoStopsWhenClosed(Activity screen) {
 		ViewFlipper logo = screen.findViewById(R.id.brand_logo);
 		int shown = logo.getDisplayedChild();
 		idleFor(3);
 		assertNotEquals(shown, logo.getDisplayedChild());
-		close(screen);
+		screens.get(screen).pause().stop().destroy();
 		shown = logo.getDisplayedChild();
 		idleFor(6);
 		assertEquals(shown, logo.getDisplayedChild());

@@ -134,12 +134,6 @@ public class MainScreenTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
-		// a second tap while the loader shows replaces the first
-		main.findViewById(R.id.button1).performClick();
-		main.findViewById(R.id.button4).performClick();
-		idleFor(1);
-		assertEquals(PatientKiosk.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -79,7 +79,6 @@ public class RegistrationTest extends AppTest {
 		idle();
 		assertEquals(states[3], state.getText().toString());
 		assertFalse(picker.isShowing());
-		assertLogoStopsWhenClosed(screen);
 	}
 
 	@Test

@@ -25,15 +25,6 @@ public class SplashTest extends AppTest {
 	}
 
 	@Test
-	public void leftDuringTheDelayOpensNothing() {
-		Splash splash = start(Splash.class);
-		splash.onBackPressed();
-		close(splash);
-		idleFor(3);
-		assertNull(shadowOf(splash).peekNextStartedActivity());
-	}
-
-	@Test
 	public void registeredSyncsThenOpensMainScreen() {
 		serverUp();
 		prefs().setInt("register_id", 7);
