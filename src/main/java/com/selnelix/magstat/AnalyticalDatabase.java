@@ -51,7 +51,7 @@ public class AnalyticalDatabase {
 	
 	public AnalyticalDatabase(Context ctx, String packageName) {
 		mContext = ctx;
-		DATABASE_NAME = new StringBuilder(String.valueOf(packageName)).append(".sqlite3").toString();
+		DATABASE_NAME = packageName + ".sqlite3";
 	}
 	
 	// Doubles single quotes so a value can be placed inside an SQL string literal

@@ -67,7 +67,7 @@ public class ImageList extends Activity {
 		if (null != imagelist && imagelist.length > 0) {
 			for (int i = 0; i < imagelist.length; i++) {
 				Image img = new Image();
-				img.name = imagelist[i].getName().toString();
+				img.name = imagelist[i].getName();
 				img.uri = Uri.parse(imagelist[i].getAbsolutePath());
 				list.add(img);
 

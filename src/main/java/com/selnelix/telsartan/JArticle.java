@@ -160,8 +160,7 @@ public class JArticle extends Activity implements View.OnClickListener {
 		            for (Field datePickerField : datePickerFields) {
 		                if ("mDayPicker".equals(datePickerField.getName())|| "mDaySpinner".equals(datePickerField.getName())) {
 		                	 datePickerField.setAccessible(true);
-		                	 Object dayPicker = new Object();
-		                	 dayPicker = datePickerField.get(datePicker);
+		                	 Object dayPicker = datePickerField.get(datePicker);
 		                	 ((View) dayPicker).setVisibility(View.GONE);
 		                }
 		            }

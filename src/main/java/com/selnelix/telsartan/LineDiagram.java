@@ -163,10 +163,8 @@ public class LineDiagram extends Activity implements View.OnClickListener {
 	 * Enables the view's drawing cache and returns that cached bitmap.
 	 */
 	public Bitmap getBitmapOfView(View v) {
-		View rootview = v;
-		rootview.setDrawingCacheEnabled(true);
-		Bitmap bmp = rootview.getDrawingCache();
-		return bmp;
+		v.setDrawingCacheEnabled(true);
+		return v.getDrawingCache();
 	}
 
 	/**

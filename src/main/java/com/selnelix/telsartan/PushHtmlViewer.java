@@ -251,8 +251,8 @@ public class PushHtmlViewer extends Activity implements View.OnClickListener, On
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.share:
 			share();
 			break;

@@ -98,70 +98,70 @@ public class ResearchUpdate extends Activity implements View.OnClickListener {
 		switch(view.getId()){
 			
 			case R.id.ju1:{
-				Journal.jId =String.valueOf("1");
+				Journal.jId ="1";
 				startActivity(new Intent(this,JArticle.class));
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;
 			}
 			
 			case R.id.ju2:{
-				Journal.jId =String.valueOf("2");
+				Journal.jId ="2";
 				startActivity(new Intent(this,JArticle.class));
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;
 			}
 			
 			case R.id.ju3:{
-				Journal.jId =String.valueOf("3");
+				Journal.jId ="3";
 				startActivity(new Intent(this,JArticle.class));
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;
 			}
 			
 			case R.id.ju4:{
-				Journal.jId =String.valueOf("4");
+				Journal.jId ="4";
 				startActivity(new Intent(this,JArticle.class));
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;
 			}
 			
 			case R.id.ju5:{
-				Journal.jId =String.valueOf("5");
+				Journal.jId ="5";
 				startActivity(new Intent(this,JArticle.class));
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;
 			}
 			
 			case R.id.ju6:{
-				Journal.jId =String.valueOf("6");
+				Journal.jId ="6";
 				startActivity(new Intent(this,JArticle.class));
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;
 			}
 			
 			case R.id.ju7:{
-				Journal.jId =String.valueOf("7");
+				Journal.jId ="7";
 				startActivity(new Intent(this,JArticle.class));
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;
 			}
 			
 			case R.id.ju8:{
-				Journal.jId =String.valueOf("8");
+				Journal.jId ="8";
 				startActivity(new Intent(this,JArticle.class));
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;
 			}
 			
 			case R.id.ju9:{
-				Journal.jId =String.valueOf("9");
+				Journal.jId ="9";
 				startActivity(new Intent(this,JArticle.class));
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;
 			}
 			
 			case R.id.ju10:{
-				Journal.jId =String.valueOf("10");
+				Journal.jId ="10";
 				startActivity(new Intent(this,JArticle.class));
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;

@@ -73,8 +73,7 @@ public class ArticleAdapter extends BaseAdapter {
 			// A fresh row is inflated on every call and the recycled convertView is ignored, so no
 			// state from another position can carry over.
 			convertView = flater.inflate(R.layout.jarticle_item, parent, false);
-			Jrticle mp=new Jrticle();
-			mp=list.get(position);
+			Jrticle mp=list.get(position);
 			
 			holder.textView1=(TextView)convertView.findViewById(R.id.text1);
 			holder.textView1.setText(mp.title);

@@ -185,7 +185,7 @@ public class ConfCallAdapter extends BaseAdapter {
 
 				@SuppressLint("NewApi")
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					try
 					{

@@ -73,7 +73,7 @@ public class DoDontAdapter extends BaseAdapter {
 			
 	    	// List entries must be valid drawable resource ids, or setImageResource fails and the
 	    	// exception is logged.
-	    	temp.setImageResource(((Integer)list.get(position)));
+	    	temp.setImageResource(list.get(position));
 	    	temp.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.FILL_PARENT));
 		    // FIT_XY stretches the image to fill the page and ignores its aspect ratio.
 		    temp.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -73,7 +73,7 @@ public class HypertensionAdapter extends BaseAdapter {
 
 			// Each entry must be a drawable resource id; a bad id throws and leaves the page
 			// empty.
-			temp.setImageResource(((Integer) list.get(position)));
+			temp.setImageResource(list.get(position));
 			temp.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.FILL_PARENT,
 					AbsListView.LayoutParams.FILL_PARENT));

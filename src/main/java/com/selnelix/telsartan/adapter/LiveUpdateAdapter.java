@@ -66,9 +66,7 @@ public class LiveUpdateAdapter extends BaseAdapter {
 			// The same jarticle_item layout as ArticleAdapter, so text1 holds the title and text2
 			// the subtitle.
 			convertView = flater.inflate(R.layout.jarticle_item, parent, false);
-			LiveUpdate lu=new LiveUpdate();
-			// The newly created LiveUpdate is discarded here; only the list entry is shown.
-			lu=list.get(position);
+			LiveUpdate lu=list.get(position);
 			
 			holder.textView1=(TextView)convertView.findViewById(R.id.text1);
 			holder.textView2=(TextView)convertView.findViewById(R.id.text2);

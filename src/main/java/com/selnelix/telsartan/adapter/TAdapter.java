@@ -204,21 +204,19 @@ public class TAdapter extends BaseAdapter {
 				date.setOnClickListener(new OnClickListener() {
 					@SuppressLint("NewApi")
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 							// depending on the device OS, code for add event to calendar
 							// varies.
-							long startMillis = 0;
-							long endMillis = 0;
 							// The event spans 08:00 on the start day to 20:00 on the end day,
 							// parsed with the "dd MMMM yyyy HH:mm" pattern, so startdate and
 							// enddate must look like "05 March 2024". A mismatch throws and is
 							// only logged, so no calendar screen opens.
-							startMillis = Utils
+							long startMillis = Utils
 									.convertDateInToTimestamp(
 											c.startdate + " 08:00",
 											"dd MMMM yyyy HH:mm");
-							endMillis = Utils
+							long endMillis = Utils
 									.convertDateInToTimestamp(
 											c.enddate + " 20:00",
 											"dd MMMM yyyy HH:mm");
@@ -263,8 +261,7 @@ public class TAdapter extends BaseAdapter {
 
 			case JARTICLE:
 				view = flater.inflate(R.layout.jarticle_item, viewGroup, false);
-				Jrticle mp = new Jrticle();
-				mp = (Jrticle) list.get(position);
+				Jrticle mp = (Jrticle) list.get(position);
 				holder.textView1 = (TextView) view.findViewById(R.id.text1);
 				holder.textView1.setText(mp.title);
 				if (mp.read) {
@@ -366,8 +363,7 @@ public class TAdapter extends BaseAdapter {
 				// Live updates reuse the article row layout, showing title and subtitle in its two
 				// text views.
 				view = flater.inflate(R.layout.jarticle_item, viewGroup, false);
-				LiveUpdate lu = new LiveUpdate();
-				lu = (LiveUpdate) list.get(position);
+				LiveUpdate lu = (LiveUpdate) list.get(position);
 				holder.textView1 = (TextView) view.findViewById(R.id.text1);
 				holder.textView2 = (TextView) view.findViewById(R.id.text2);
 				holder.textView1.setText(lu.ltitle);

@@ -58,8 +58,7 @@ public class VideoAdapter extends BaseAdapter {
 			flater = (LayoutInflater) ctx
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = flater.inflate(R.layout.video_item, viewGroup, false);
-			Video lu = new Video();
-			lu = (Video) list.get(position);
+			Video lu = list.get(position);
 			holder.imageView = (ImageView) view.findViewById(R.id.thumbnail);
 			holder.bt_like = (ImageView) view.findViewById(R.id.bt_like);
 			holder.title = (TextView) view.findViewById(R.id.title);

@@ -110,7 +110,7 @@ public class DrawLayer extends View {
 			canvas.drawBitmap(
 					mBitmapSketch,
 					null,
-					new Rect(0 + rectXpos, 0 + rectYpos, newWidth + rectXpos,
+					new Rect(rectXpos, rectYpos, newWidth + rectXpos,
 							newHeight + rectYpos), mBitmapPaint);
 		}
 		canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
@@ -200,7 +200,7 @@ public class DrawLayer extends View {
 			FileOutputStream fos = new FileOutputStream(new File(Environment
 					.getExternalStorageDirectory()
 					+ "/Telsartan/"
-					+ currentDateandTime.toString() + ".png"));
+					+ currentDateandTime + ".png"));
 			tempCanvas.drawColor(bgColor);
 			if (sketchflag) {
 				// As in onDraw, the sketch fills the fitted, centred rectangle.

@@ -38,17 +38,17 @@ public class savemyregid extends IntentService {
 			Preferences pref = new Preferences(this);
 			int uid = pref.getInt("register_id");
 
-			HttpClient httpClient4 =new DefaultHttpClient();
+			HttpClient httpClient =new DefaultHttpClient();
 			// The ID is URL-encoded as UTF-8 because it travels in the query string of the POST.
-			HttpPost httpPost4 = new HttpPost("https://api.app-server.example/telsartan/gcm/register_gcm.php?uid="+uid+"&gcmid="+URLEncoder.encode(RegID, "UTF-8"));
-			HttpResponse response4 = httpClient4.execute(httpPost4);
-			BufferedReader rd =new BufferedReader(new InputStreamReader(response4.getEntity().getContent()));
+			HttpPost httpPost = new HttpPost("https://api.app-server.example/telsartan/gcm/register_gcm.php?uid="+uid+"&gcmid="+URLEncoder.encode(RegID, "UTF-8"));
+			HttpResponse response = httpClient.execute(httpPost);
+			BufferedReader rd =new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			String line="";
 			while ((line = rd.readLine()) != null) { 
 				Log.i("Service", line); 
 			}
 			rd.close();
-			httpClient4.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			// Failures are only logged, and the service does not retry.
 			Log.d("sendhttp","Exception ");
