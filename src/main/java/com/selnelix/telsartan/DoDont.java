@@ -39,7 +39,7 @@ public class DoDont extends Activity implements FlipViewController.ViewFlipListe
 		
 		// The flip controller is built in code and added into the flip_view layout, not declared
 		// in XML.
-		fvc = new FlipViewController(this,1);
+		fvc = new FlipViewController(this, FlipViewController.HORIZONTAL);
 		fvc.setAdapter(new DoDontAdapter(this,getImageList()));
 		fvc.setOnViewFlipListener(this);
 		

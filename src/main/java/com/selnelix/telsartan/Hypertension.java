@@ -35,8 +35,7 @@ public class Hypertension extends Activity implements FlipViewController.ViewFli
 		gp = new Preferences(this);
 		heading = (TextView) findViewById(R.id.heading);
 		rl = (RelativeLayout) findViewById(R.id.flip_view);
-		// Second argument is passed through to FlipViewController unchanged.
-		fvc = new FlipViewController(this, 1);
+		fvc = new FlipViewController(this, FlipViewController.HORIZONTAL);
 		fvc.setAdapter(new HypertensionAdapter(this, getImageList()));
 		fvc.setOnViewFlipListener(this);
 		rl.addView(fvc);

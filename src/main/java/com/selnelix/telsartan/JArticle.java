@@ -119,7 +119,7 @@ public class JArticle extends Activity implements View.OnClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(JArticle.this, HtmlViewer.class);
-			intent.putExtra("htmlType", 5);
+			intent.putExtra("htmlType", HtmlViewer.RESEARCH_UPDATES);
 			// Reads from the list last loaded by updateDate, so position matches the adapter
 			// shown.
 			intent.putExtra("id", list.get(position).id);

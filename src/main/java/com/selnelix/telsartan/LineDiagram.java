@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -81,7 +82,7 @@ public class LineDiagram extends Activity implements View.OnClickListener {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setDither(true);
-		mPaint.setColor(0xFFFF0000);
+		mPaint.setColor(Color.RED);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -102,7 +103,7 @@ public class LineDiagram extends Activity implements View.OnClickListener {
 		case R.id.bt_paint:
 			// Clears the eraser's CLEAR mode so strokes paint red again.
 			mPaint.setXfermode(null);
-			mPaint.setColor(0xFFFF0000);
+			mPaint.setColor(Color.RED);
 			mPaint.setStrokeWidth(stroke_width / 45);
 			mDrawLayer.colorChanged(mPaint);
 			break;

@@ -3,6 +3,7 @@ package com.selnelix.telsartan;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -114,7 +115,7 @@ public class PushHtmlViewer extends Activity implements View.OnClickListener, On
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		rfa.setOnClickListener(this);
 		share.setOnClickListener(this);
 

@@ -3,6 +3,7 @@ package com.selnelix.telsartan;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -599,7 +600,7 @@ public class Telsartan extends FragmentActivity implements View.OnClickListener,
 		disclaimerDialog.setContentView(R.layout.disclaimer_popup);
 		Button ok = (Button) disclaimerDialog.findViewById(R.id.ok);
 		WebView webView = (WebView) disclaimerDialog.findViewById(R.id.webView);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		webView.loadData("<style>body{font-size:16px;color:#000}</style><body><p align=\"justify\">This is an independent mobile application developed by Example Apps Ltd. Although great care has been taken in compiling and checking the information given in this application, this disclaimer of liability applies to any damages or injury caused by any failure or performance, error, omission, inaccuracy, interruption or deletion to the fullest extent permissible by law.</p><p align=\"justify\">The information provided in this application is for quick reading to create awareness. For a complete and detailed information, one should go back and refer the original article.</p></body>", "text/html", "UTF-8");
 

@@ -53,8 +53,8 @@ public class Downloader{
 					.openConnection();
 			// Connect and read timeouts are each 60000 ms, so one stalled download holds a pool
 			// thread for up to a minute per wait.
-			conn.setConnectTimeout(60000);
-			conn.setReadTimeout(60000);
+			conn.setConnectTimeout(Utils.CONNECTION_TIMEOUT);
+			conn.setReadTimeout(Utils.SOCKET_TIMEOUT);
 			conn.setInstanceFollowRedirects(true);
 			InputStream is = conn.getInputStream();
 			OutputStream os = new FileOutputStream(localpath + filename);

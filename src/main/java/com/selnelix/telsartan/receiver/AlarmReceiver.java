@@ -60,7 +60,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			Intent notificationIntent = new Intent(ctx, HtmlViewer.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			notificationIntent.putExtra("htmlType", 5);
+			notificationIntent.putExtra("htmlType", HtmlViewer.RESEARCH_UPDATES);
 			notificationIntent.putExtra("id", jrticle.id);
 			// The fixed request code and notification id 2147483645 make each daily notification
 			// replace the previous one instead of stacking.
@@ -92,7 +92,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			Intent notificationIntent = new Intent(ctx, HtmlViewer.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			notificationIntent.putExtra("htmlType", 4);
+			notificationIntent.putExtra("htmlType", HtmlViewer.LIVE_UPDATES);
 			notificationIntent.putExtra("id", liveUpdate.id);
 			// FLAG_UPDATE_CURRENT puts this update's id extra into any existing matching pending
 			// intent.
